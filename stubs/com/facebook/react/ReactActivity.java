@@ -6,8 +6,14 @@
 package com.facebook.react;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
+  private final ReactActivityDelegate mDelegate;
+
+  protected ReactActivity() {
+    mDelegate = createReactActivityDelegate();
+  }
 
   /** The name of the JavaScript component that this activity shows. */
   protected String getMainComponentName() {
@@ -16,5 +22,15 @@ public abstract class ReactActivity extends Activity {
 
   protected ReactActivityDelegate createReactActivityDelegate() {
     return new ReactActivityDelegate(this, getMainComponentName());
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mDelegate.onCreate(savedInstanceState);
+  }
+
+  public ReactActivityDelegate getReactActivityDelegate() {
+    return mDelegate;
   }
 }

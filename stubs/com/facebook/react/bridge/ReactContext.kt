@@ -1,5 +1,6 @@
 /*
  * Stand-in for React Native's module context and module base class (com.facebook.react.bridge).
+ * The context holds the native modules that ReactInstanceManager created.
  * Events that modules emit through RCTDeviceEventEmitter are kept here, in order, as the events
  * delivered to JavaScript, since no JavaScript runtime runs on the JVM.
  */
@@ -16,7 +17,12 @@ open class ReactContext(base: Context) : ContextWrapper(base) {
 
   private val eventEmitter = RCTDeviceEventEmitter { eventName, data -> deliveredEvents.add(eventName to data) }
 
+  internal var nativeModules: List<NativeModule> = emptyList()
+
   fun <T> getJSModule(jsInterface: Class<T>): T = jsInterface.cast(eventEmitter)
+
+  /** The module whose getName() is moduleName, as JavaScript's NativeModules finds it. */
+  fun getNativeModule(moduleName: String): NativeModule? = nativeModules.firstOrNull { it.getName() == moduleName }
 }
 
 class ReactApplicationContext(context: Context) : ReactContext(context)

@@ -1,0 +1,15 @@
+package com.gartavio.babyface
+
+import android.app.Application
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.garrovik.GarrovikPackage
+
+class MainApplication : Application(), ReactApplication {
+
+   override val reactNativeHost: ReactNativeHost =
+       object : ReactNativeHost(this) {
+           override fun getPackages(): List<ReactPackage> = listOf(GarrovikPackage())
+       }
+}
