@@ -1,6 +1,7 @@
 package com.gartavio.babyface
 
 import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactContext
 import com.garrovik.GamepadAndroidModule
 import com.garrovik.StoreInfo
@@ -18,6 +19,16 @@ fun launchApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.ja
 /** The context that the app's React Native host created, which JavaScript reaches the modules through. */
 val MainActivity.reactContext: ReactContext
   get() = (application as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext!!
+
+/** A promise as JavaScript's side hands it in; keeps how the module settled it. */
+class JsPromise : Promise {
+  var settled: List<Any?>? = null
+
+  override fun resolve(value: Any?) { settled = listOf("resolve", value) }
+  override fun reject(throwable: Throwable) { settled = listOf("reject", throwable) }
+  override fun reject(code: String, message: String?) { settled = listOf("reject", code, message) }
+  override fun reject(code: String, throwable: Throwable?) { settled = listOf("reject", code, throwable) }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
