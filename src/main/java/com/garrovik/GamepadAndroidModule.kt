@@ -161,7 +161,10 @@ class GamepadAndroidModule(
   fun vibrateInLoop(hapticPatternMap: ReadableMap, promise: Promise) {
     try {
       val gamepad = this.getFirstConnectedGamepadWithVibratorDevice()
-      if (gamepad == null) return
+      if (gamepad == null) {
+        promise.resolve(null)
+        return
+      }
 
       val vibratorManager = gamepad.vibratorManager
       val vibratorIds = vibratorManager.vibratorIds
@@ -247,8 +250,8 @@ class GamepadAndroidModule(
   }
 
   /**
-   * Each event adds a timing pair (gap, duration) and an amplitude pair (computed amplitude, 0),
-   * so timing index 2k carries the amplitude and index 2k+1 is silent.
+   * Each event adds a timing pair (gap, duration) and an amplitude pair (0, computed amplitude),
+   * so timing index 2k is silent and index 2k+1 carries the amplitude.
    */
   private fun vibratePatternInLoop(hapticPattern: HapticPattern, vibrator: Vibrator) {
     val durations = ArrayList<Long>()
@@ -306,8 +309,8 @@ class GamepadAndroidModule(
         else -> DEFAULT_AMPLITUDE
       }
 
-      amplitudes.add(amplitudeValue)
       amplitudes.add(EMPTY_DURATION)
+      amplitudes.add(amplitudeValue)
     }
 
     // Repeat index 0 makes the waveform loop from its first timing until the vibrator is

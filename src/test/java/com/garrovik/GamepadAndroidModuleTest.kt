@@ -86,9 +86,10 @@ class GamepadAndroidModuleTest {
   )
 
   @Test
-  fun loopsThePatternAsOneWaveformOnEveryVibrator() {
-    input.plug(7, "Pad", SOURCE_GAMEPAD, 2)
+  fun loopsThePatternAsOneWaveformOnEveryVibrator_AndResolvesWithNoGamepad() {
     val module = startModule()
+    assertEquals(listOf("resolve", null), settle { module.vibrateInLoop(JavaOnlyMap.of(), it) })
+    input.plug(7, "Pad", SOURCE_GAMEPAD, 2)
     val pattern = JavaOnlyMap.of("hapticEvents", JavaOnlyArray.of(
       event("HapticContinuous", 0.0, 0.1, "HapticIntensity" to 0.5, "HapticSharpness" to 0.8),
       event("HapticTransient", "0.2", 0.1, "HapticIntensity" to 1.0),
@@ -98,7 +99,7 @@ class GamepadAndroidModuleTest {
 
     assertEquals(listOf("resolve", null), settle { module.vibrateInLoop(pattern, it) })
     // 0.5 * 255 * 0.8 = 102 and 1.0 * 255 * 0.5 = 127.5, truncated; the gap before the second is 300 - 100.
-    val waveform = VibrationEffect.createWaveform(longArrayOf(0, 100, 200, 50), intArrayOf(102, 0, 127, 0), 0)
+    val waveform = VibrationEffect.createWaveform(longArrayOf(0, 100, 200, 50), intArrayOf(0, 102, 0, 127), 0)
     val calls = input.vibratorCalls[7]!!
     assertEquals(listOf(null, waveform, null, waveform), calls.map { it.second })
     assertEquals(listOf(calls[0].first, calls[0].first, calls[2].first), calls.take(3).map { it.first })
