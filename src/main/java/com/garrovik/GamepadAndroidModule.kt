@@ -205,28 +205,28 @@ class GamepadAndroidModule(
    * fields is logged and skipped.
    */
   private fun parseHapticPattern(hapticPattern: ReadableMap): HapticPattern {
-    val hapticEventsMap = hapticPattern.getArray("hapticEvents")
-    if (hapticEventsMap == null) {
+    val hapticEventsArray = hapticPattern.getArray("hapticEvents")
+    if (hapticEventsArray == null) {
       return HapticPattern(emptyList())
     }
 
     val hapticEvents = ArrayList<HapticEvent>()
-    for (i in 0 until hapticEventsMap.size()) {
-      val hapticEventMap = hapticEventsMap.getMap(i)!!
+    for (i in 0 until hapticEventsArray.size()) {
+      val hapticEventMap = hapticEventsArray.getMap(i)!!
 
       try {
         val eventTypeMap = hapticEventMap.getMap("eventType")!!
         val eventType = HapticEventEventType(eventTypeMap.getString("rawValue") ?: "")
         val relativeTime = (hapticEventMap.getDouble("relativeTime") * 1000).toLong()
         val duration = (hapticEventMap.getDouble("duration") * 1000).toLong()
-        val parametersMap = hapticEventMap.getArray("parameters")
-        if (parametersMap == null) {
+        val parametersArray = hapticEventMap.getArray("parameters")
+        if (parametersArray == null) {
           continue
         }
 
         val parameters = ArrayList<HapticEventParameter>()
-        for (j in 0 until parametersMap.size()) {
-          val parameterMap = parametersMap.getMap(j)!!
+        for (j in 0 until parametersArray.size()) {
+          val parameterMap = parametersArray.getMap(j)!!
           val id = HapticEventParameterID(parameterMap.getMap("parameterID")?.getString("rawValue") ?: "")
           val value = parameterMap.getDouble("value").toFloat()
           parameters.add(HapticEventParameter(parameterID = id, value = value))
