@@ -37,11 +37,11 @@ class StoreInfo(reactContext: ReactApplicationContext) :
         override fun onBillingSetupFinished(billingResult: BillingResult) {
           if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             val params = GetBillingConfigParams.newBuilder().build()
-            this@StoreInfo.billingClient!!.getBillingConfigAsync(params) { it, config ->
-              if (it.responseCode == BillingClient.BillingResponseCode.OK && config !== null) {
+            this@StoreInfo.billingClient!!.getBillingConfigAsync(params) { result, config ->
+              if (result.responseCode == BillingClient.BillingResponseCode.OK && config !== null) {
                 promise.resolve(config.countryCode)
               } else {
-                promise.reject(it.responseCode.toString(),"Unable to get billing config")
+                promise.reject(result.responseCode.toString(),"Unable to get billing config")
               }
             }
           } else {
