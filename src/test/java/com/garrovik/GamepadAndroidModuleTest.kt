@@ -78,10 +78,10 @@ class GamepadAndroidModuleTest {
     assertEquals(1, context.deliveredEvents.size)
   }
 
-  private fun event(type: String, time: Any, duration: Double, vararg parameters: Pair<String, Double>?) = JavaOnlyMap.of(
+  private fun event(type: String, time: Any, duration: Double, vararg parameters: Pair<String, Double>) = JavaOnlyMap.of(
     "eventType", JavaOnlyMap.of("rawValue", type), "relativeTime", time, "duration", duration,
     "parameters", if (parameters.isEmpty()) null else JavaOnlyArray.of(*parameters.map {
-      JavaOnlyMap.of("parameterID", JavaOnlyMap.of("rawValue", it!!.first), "value", it.second)
+      JavaOnlyMap.of("parameterID", JavaOnlyMap.of("rawValue", it.first), "value", it.second)
     }.toTypedArray())
   )
 
